@@ -62,7 +62,8 @@ public class FileConfiguration {
 
     @SuppressWarnings("unchecked")
     public List<String> getStringList(String path) {
-        return new ArrayList<>(get(path) instanceof List ? (List<String>) get(path) : List.of());
+        Object value = get(path);
+        return new ArrayList<>(value instanceof List ? (List<String>) value : List.of());
     }
 
     @SuppressWarnings("unchecked")

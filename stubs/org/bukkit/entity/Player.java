@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 
-// Stand-in for the Bukkit API's Player, with an offline-mode UUID and the address as typed.
+// Stand-in for the Bukkit API's Player, with an offline-mode UUID and the address resolved as a socket gives it.
 public class Player extends CommandSender {
 
     private final String address;
@@ -22,6 +22,6 @@ public class Player extends CommandSender {
     }
 
     public InetSocketAddress getAddress() {
-        return InetSocketAddress.createUnresolved(address, 0);
+        return new InetSocketAddress(address, 0);
     }
 }

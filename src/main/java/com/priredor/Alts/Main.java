@@ -36,12 +36,12 @@ public class Main extends JavaPlugin implements Listener {
             public void run() {
                 try {
                     List<String> ips = getConfig().getStringList("Jugadores." + p.getUniqueId().toString() +".ips");
-                    if (contains(p , p.getAddress().getHostName())) {
+                    if (contains(p , p.getAddress().getHostString())) {
                         // The same list is written back below, so the bumped count is what gets
                         // saved; a new address starts at zero.
-                        update(p, p.getAddress().getHostName(), ips);
+                        update(p, p.getAddress().getHostString(), ips);
                     } else {
-                        ips.add(p.getAddress().getHostName() + "[0]");
+                        ips.add(p.getAddress().getHostString() + "[0]");
                     }
                     if(p.isOp() || p.hasPermission("altcheck.allowChecks")) {
                         getConfig().set("Jugadores." + p.getUniqueId().toString() + ".allowChecks", true);
@@ -52,6 +52,7 @@ public class Main extends JavaPlugin implements Listener {
                     getConfig().set("Jugadores." + p.getUniqueId().toString() + ".name", p.getName());
                     saveConfig();
                 } catch (Exception ex){
+                    ex.printStackTrace();
                     return;
                 }
 

@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class MainTest {
 
-    private static final String[] LOGINS = {"join Steve 1.2.3.4 op", "join Steve 1.2.3.4 op", "join Steve 5.6.7.8 op",
+    private static final String[] LOGINS = {"join Steve 1.2.3.4 op", "join Steve 1.2.3.4 op", "join Steve 127.0.0.1 op",
         "join Alex 1.2.3.4", "join Bob 9.9.9.9 altcheck.allowChecks", "join Mod 7.7.7.7 alts.use"};
 
     @Rule
@@ -61,7 +61,7 @@ public class MainTest {
     @Test
     public void loginStoresAddressesWithCountsNameAndFlag() throws Exception {
         run(LOGINS);
-        assertTrue(config().contains(uuid("Steve") + ":\n    allowChecks: true\n    ips: ['1.2.3.4[1]', '5.6.7.8[0]']\n    name: Steve\n"));
+        assertTrue(config().contains(uuid("Steve") + ":\n    allowChecks: true\n    ips: ['1.2.3.4[1]', '127.0.0.1[0]']\n    name: Steve\n"));
         assertTrue(config().contains(uuid("Alex") + ":\n    ips: ['1.2.3.4[0]']\n    name: Alex\n"));
         assertTrue(config().contains(uuid("Bob") + ":\n    allowChecks: true\n"));
     }
@@ -72,7 +72,7 @@ public class MainTest {
         for (String target : List.of("steve", uuid("Steve"))) {
             String shown = run("/altcheck " + target);
             assertTrue(shown.contains("IP: §a1.2.3.4[1]\nNames that have connected to this IP: §a[Steve[1], Alex[0]]\n"));
-            assertTrue(shown.contains("IP: §a5.6.7.8[0]\nNames that have connected to this IP: §a[Steve[0]]\n"));
+            assertTrue(shown.contains("IP: §a127.0.0.1[0]\nNames that have connected to this IP: §a[Steve[0]]\n"));
         }
         assertEquals("", run("Mod /altcheck Steve"));
         assertEquals("", run("/altcheck Nobody"));

@@ -197,8 +197,7 @@ public class Main extends JavaPlugin implements Listener {
         for(String s : getConfig().getConfigurationSection("Jugadores").getKeys(false)){
             List<String> ips = getConfig().getStringList("Jugadores."+s+".ips");
             for(String st : ips){
-                String unparsedNumber = st;
-                unparsedNumber = st.substring(st.indexOf("[")+1);
+                String unparsedNumber = st.substring(st.indexOf("[")+1);
                 unparsedNumber = unparsedNumber.substring(0, unparsedNumber.indexOf("]"));
                 // Address match ignores case; each player is listed at most once, tagged with
                 // their own count, e.g. "Steve[2]".

@@ -176,7 +176,6 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public void update(Player player, String ip, List<String> ips){
-        String updatedString = "";
         for (int i = 0; i < ips.size(); i++){
             String s = ips.get(i);
             if(s.substring(0, s.indexOf("[")).equalsIgnoreCase(ip)){
@@ -184,8 +183,7 @@ public class Main extends JavaPlugin implements Listener {
                 s = s.substring(0, s.indexOf("]"));
                 // Bumps the stored count of the first matching entry, e.g. "host[2]" becomes
                 // "host[3]"; the list is changed in place and nothing happens if no entry matches.
-                updatedString = ip + "[" + (Integer.parseInt(s) + 1) + "]";
-                ips.set(i, updatedString);
+                ips.set(i, ip + "[" + (Integer.parseInt(s) + 1) + "]");
                 break;
             }
         }
